@@ -122,7 +122,7 @@ public class BrightnessLayer {
                         WindowManager.LayoutParams.MATCH_PARENT
                         ,WindowManager.LayoutParams.MATCH_PARENT
                         ,WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY
-                        ,WindowManager.LayoutParams.FLAG_DRAW_SYSTEM_BAR_BACKGROUNDS
+                        ,WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
                         |WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         |WindowManager.LayoutParams.FLAG_FULLSCREEN
                         |WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
