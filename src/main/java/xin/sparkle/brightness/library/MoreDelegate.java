@@ -55,12 +55,13 @@ public class MoreDelegate {
                         // Color.parseColor throws on a bad token. The first bad token aborts the
                         // whole add, so nothing is saved and the input text is kept.
                         int argb = Color.parseColor(str);
-                        quickColorList.remove((Integer) argb);
                         // Masking limits alpha to at most 0xe1 and leaves the RGB unchanged. For
                         // example, "#FFFFFFFF" becomes 0xE1FFFFFF.
                         if (Color.alpha(argb) > 0xe1) {
                             argb = argb & 0xe1ffffff;
                         }
+                        // Removed after clamping, so a clamped colour already listed moves first.
+                        quickColorList.remove((Integer) argb);
                         quickColorList.addFirst(argb);
                     } catch (Exception e) {
                         toast("颜色值：" + str + "格式错误");
