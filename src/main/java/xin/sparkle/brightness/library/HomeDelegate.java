@@ -112,8 +112,8 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning this on without the running service shows a prompt and unchecks the box.
-                // That setChecked(false) re-enters this listener with isChecked false, which
-                // stores false.
+                // That setChecked(false) does not re-enter this listener (CompoundButton skips
+                // nested calls), so nothing is stored.
                 if (isChecked && BrightnessTools.supportAccessibilityOverlay() && !BrightnessAccessibilityService.isAccessibilityServiceRunning()) {
                     showDialog("该功能需要开启辅助服务！", new Runnable() {
                         @Override
@@ -174,7 +174,8 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
 
     /**
      * Turning the switch on while overlay permission is missing prompts and reverts the switch.
-     * The revert re-enters with b false and takes the else branch, storing false.
+     * The revert does not re-enter this listener (CompoundButton skips nested calls), so
+     * nothing is stored and the layer stays as it was.
      */
     CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
