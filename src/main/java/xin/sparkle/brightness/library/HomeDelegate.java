@@ -438,6 +438,12 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
     @Override
     public void run() {
         aSwitch.setOnCheckedChangeListener(null);
+        // Another component may have stored a new colour, so it is read back before being applied.
+        int color = settings.getInt(BrightnessLayer.KEY_COLOR, 0);
+        alphaBar.setProgress(alpha = Color.alpha(color));
+        redBar.setProgress(red = Color.red(color));
+        greenBar.setProgress(green = Color.green(color));
+        blueBar.setProgress(blue = Color.blue(color));
         updateArgbBrightness();
         aSwitch.setOnCheckedChangeListener(switchListener);
     }

@@ -98,6 +98,20 @@ public class HomeScreenTest extends BrightnessTestBase {
     }
 
     @Test
+    public void switchOnOneHomeKeepsColourSetOnAnother() {
+        grantOverlay();
+        HomeActivity first = openHome();
+        openHome();
+        ((Switch) view(R.id.switch_btn)).performClick();
+        drag(view(R.id.alpha_bar), 0x80);
+
+        // Switching off broadcasts the change to the first home, which mirrors the new colour.
+        ((Switch) view(R.id.switch_btn)).performClick();
+        assertEquals(0x80000000, prefs().getInt(BrightnessLayer.KEY_COLOR, 0));
+        assertEquals(0x80, ((SeekBar) first.findViewById(R.id.alpha_bar)).getProgress());
+    }
+
+    @Test
     public void systemBrightnessBarWritesLevelAndLeavesAutomaticMode() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
