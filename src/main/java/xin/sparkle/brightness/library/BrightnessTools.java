@@ -60,7 +60,7 @@ class BrightnessTools {
      */
     static int getSystemBrightness(Context c) {
         // Returns 0 when the setting is absent.
-        return android.provider.Settings.System.getInt(c.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
+        return Settings.System.getInt(c.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
     }
 
     /**

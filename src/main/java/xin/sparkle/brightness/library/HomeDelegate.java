@@ -98,15 +98,14 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Integer argb = Color.argb(alpha, red, green, blue);
-                modifyQuickSettingColor(argb, true);
+                modifyQuickSettingColor(Color.argb(alpha, red, green, blue), true);
             }
         });
 
         accessibilityOverlayCb = findViewById(R.id.accessibility_overlay);
         // Checked only when the user asked for the accessibility overlay and the service is
         // actually running.
-        accessibilityOverlayCb.setChecked(!brightnessLayer.userWishAccessibilityOverlay() || !BrightnessAccessibilityService.isAccessibilityServiceRunning() ? false : true);
+        accessibilityOverlayCb.setChecked(brightnessLayer.userWishAccessibilityOverlay() && BrightnessAccessibilityService.isAccessibilityServiceRunning());
 
         accessibilityOverlayCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -187,10 +186,10 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
                     public void run() {
                         // ACTION_MANAGE_OVERLAY_PERMISSION only exists from API 23. On older
                         // versions the positive button does nothing.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + activity.getPackageName()));
-                            ((Activity) activity).startActivityForResult(intent, REQUEST_CODE_DRAW_OVERLAYS);
+                            activity.startActivityForResult(intent, REQUEST_CODE_DRAW_OVERLAYS);
                         }
                     }
                 });
@@ -384,8 +383,7 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
             LinkedList<Integer> list = new LinkedList<>();
             for (String colorStr : quickColors.split(",")) {
                 try {
-                    int color = Integer.parseInt(colorStr);
-                    list.add(color);
+                    list.add(Integer.parseInt(colorStr));
                 } catch (Exception ignore) {
                 }
             }

@@ -98,9 +98,7 @@ public class MoreDelegate {
                 }
 
                 // Preset entries are rendered and added with a default alpha if they have none.
-                int argb = data.get(position).get("bg");
-                argb = ensureColorWithAlpha(argb);
-                final int argbColor = argb;
+                final int argbColor = ensureColorWithAlpha(data.get(position).get("bg"));
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -150,7 +148,7 @@ public class MoreDelegate {
     private int ensureColorWithAlpha(int argb) {
         // Widening to an unsigned long makes every alpha of 0x80 or more compare as large. Only
         // colours with zero alpha get alpha 0x25, so 0x2196F4 becomes 0x252196F4.
-        if ((argb & 0x00000000FFFFFFFFl) <= 0x000000FFFFFF) {
+        if ((argb & 0xFFFFFFFFL) <= 0xFFFFFF) {
             argb |= 0x25000000;
         }
         return argb;
