@@ -40,7 +40,7 @@ import java.util.Map;
 public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
     final static int REQUEST_CODE_DRAW_OVERLAYS = 1;
 
-    final static int MORE = 2;
+    final static int REQUEST_CODE_MORE = 2;
     Activity activity;
     Class<?> moreCls;
 
@@ -144,7 +144,7 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
             @Override
             public void onClick(View v) {
                 // onActivityResult matches this request code to reload the quick colours.
-                activity.startActivityForResult(new Intent(activity, moreCls), MORE);
+                activity.startActivityForResult(new Intent(activity, moreCls), REQUEST_CODE_MORE);
             }
         });
 
@@ -178,8 +178,8 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
      */
     CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (BrightnessTools.isNeedDrawOverlaysPermission(activity) && b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (BrightnessTools.isNeedDrawOverlaysPermission(activity) && isChecked) {
                 // showDialog, open overlays permission
                 showDialog("该功能需要开启悬浮窗权限！", new Runnable() {
                     @Override
@@ -195,8 +195,8 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
                 });
                 aSwitch.setChecked(false);
             } else {
-                settings.edit().putBoolean(BrightnessLayer.KEY_SWITCH, b).apply();
-                brightnessLayer.setEnable(b);
+                settings.edit().putBoolean(BrightnessLayer.KEY_SWITCH, isChecked).apply();
+                brightnessLayer.setEnable(isChecked);
                 updateArgbBrightness();
 
                 brightnessLayer.doBroadcastChanges(HomeDelegate.this);
@@ -209,9 +209,9 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The MORE screen writes KEY_QUICK_COLORS directly, so the grid is rebuilt from storage on
+        // The more screen writes KEY_QUICK_COLORS directly, so the grid is rebuilt from storage on
         // return.
-        if (requestCode == MORE) {
+        if (requestCode == REQUEST_CODE_MORE) {
             updateQuickSettings(getQuickColorList(activity));
         }
     }
@@ -363,9 +363,9 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
     static List<Map<String, Integer>> getAdapterMap(List<Integer> quickColors) {
         final List<Map<String, Integer>> data = new ArrayList<>();
         for (Integer color : quickColors) {
-            Map<String, Integer> tmp = new HashMap<>();
-            tmp.put("bg", color);
-            data.add(tmp);
+            Map<String, Integer> item = new HashMap<>();
+            item.put("bg", color);
+            data.add(item);
         }
         return data;
     }
@@ -393,7 +393,7 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic setProgress calls, such as those in onCreate and the quick-colour taps, are
         // ignored.
         if (!fromUser) {
@@ -406,17 +406,17 @@ public class HomeDelegate implements SeekBar.OnSeekBarChangeListener, Runnable {
             // onStopTrackingTouch on release, not once per progress tick.
             if (!BrightnessTools.isNeedSystemSettingPermission(activity)) {
                 // 只有获取到修改系统权限才去修改系统亮度
-                updateSystemBrightness(i);
+                updateSystemBrightness(progress);
             }
             return;
         } else if (id == R.id.alpha_bar) {
-            alpha = i;
+            alpha = progress;
         } else if (id == R.id.red_bar) {
-            red = i;
+            red = progress;
         } else if (id == R.id.green_bar) {
-            green = i;
+            green = progress;
         } else if (id == R.id.blue_bar) {
-            blue = i;
+            blue = progress;
         }
 
         updateArgbBrightness();
