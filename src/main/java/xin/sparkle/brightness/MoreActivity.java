@@ -33,11 +33,11 @@ public class MoreActivity extends Activity {
         // Shares a fixed text through a system chooser; other items fall through to the default
         // handling.
         if (item.getItemId() == R.id.share) {
-            Intent ii = new Intent();
-            ii.setAction(Intent.ACTION_SEND);
-            ii.putExtra(Intent.EXTRA_TEXT,"Hi\uff0c\u6211\u6700\u8fd1\u53d1\u73b0\u4e86\u4e00\u4e2a\u5f88\u597d\u7528\u7684\u62a4\u773c\u8f6f\u4ef6\uff0c\u53ef\u4ee5\u6d4f\u89c8\u5668\u6253\u5f00https://www.coolapk.com/apk/215528\u5148\u8bd5\u4e00\u4e0b");
-            ii.setType("text/plain");
-            startActivity(Intent.createChooser(ii,"\u5206\u4eab\u65b9\u5f0f"));
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT,"Hi\uff0c\u6211\u6700\u8fd1\u53d1\u73b0\u4e86\u4e00\u4e2a\u5f88\u597d\u7528\u7684\u62a4\u773c\u8f6f\u4ef6\uff0c\u53ef\u4ee5\u6d4f\u89c8\u5668\u6253\u5f00https://www.coolapk.com/apk/215528\u5148\u8bd5\u4e00\u4e0b");
+            intent.setType("text/plain");
+            startActivity(Intent.createChooser(intent,"\u5206\u4eab\u65b9\u5f0f"));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -18,26 +18,26 @@ class BrightnessTools {
      * TYPE_PHONE. The not-touchable and not-focusable flags pass all input to the apps underneath.
      */
     static WindowManager.LayoutParams getBrightnessLayoutParams() {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-        mLayoutParams.gravity = Gravity.CENTER;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        mLayoutParams.flags =
+        layoutParams.flags =
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams.width = BrightnessTools.getWPixels();
-        mLayoutParams.height = BrightnessTools.getHPixels();
-        mLayoutParams.x = 0;
-        mLayoutParams.y = 0;
-        mLayoutParams.format = PixelFormat.TRANSLUCENT;
-        return mLayoutParams;
+        layoutParams.width = BrightnessTools.getWPixels();
+        layoutParams.height = BrightnessTools.getHPixels();
+        layoutParams.x = 0;
+        layoutParams.y = 0;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        return layoutParams;
     }
 
     /**

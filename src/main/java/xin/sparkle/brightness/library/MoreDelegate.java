@@ -64,21 +64,21 @@ public class MoreDelegate {
                         quickColorList.remove((Integer) argb);
                         quickColorList.addFirst(argb);
                     } catch (Exception e) {
-                        toast("颜色值：" + str + "格式错误");
+                        showMessage("颜色值：" + str + "格式错误");
                         return;
                     }
                 }
 
-                String toast_want_shown;
+                String message;
                 // Input containing only separators saves nothing and just asks for a value.
                 if (empty) {
-                    toast_want_shown = "请先输入颜色值";
+                    message = "请先输入颜色值";
                 } else {
-                    toast_want_shown = SUCCESS_ADDED;
+                    message = SUCCESS_ADDED;
                     saveColors(quickColorList);
                 }
 
-                toast(toast_want_shown);
+                showMessage(message);
                 addEt.setText("");
             }
         });
@@ -107,7 +107,7 @@ public class MoreDelegate {
                         list.addFirst(argbColor);
                         saveColors(list);
 
-                        toast(SUCCESS_ADDED);
+                        showMessage(SUCCESS_ADDED);
                     }
                 });
 
@@ -138,9 +138,9 @@ public class MoreDelegate {
     static final String SUCCESS_ADDED = "已添加到首页快捷设置";
 
     /**
-     * Despite its name, this shows a dialog that stays until it is dismissed, not a Toast.
+     * Shows a dialog that stays until it is dismissed.
      */
-    void toast(String msg) {
+    void showMessage(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg).setPositiveButton("我知道了", null).show();
     }
